@@ -119,10 +119,12 @@ public class WikiFragment extends Fragment {
                 });
         refreshRomList.setOnClickListener(new View.OnClickListener() {
             // Manual retry after a failed fetch: it shows the spinner, hides this button and
-            // requests the list with the same listener as the automatic fetch.
+            // requests the list with the same listener as the automatic fetch, marking it in
+            // progress so a probe meanwhile starts no second fetch.
             public void onClick(View view) {
                 setLoadRomListVisible(true);
                 refreshRomList.setVisibility(View.GONE);
+                jsonListDownloading = true;
                 DownloadUtil.get().getJsonList(getResources().getString(R.string.roms_url),
                         mRomListDownloadListener);
             }

@@ -1,8 +1,10 @@
 /*
  * Holds one list entry: the display title, subtitle, icon URL, download URL, game name and game
- * type. Equality ignores the display and URL fields and compares only game name and type.
+ * type. Equality and the hash ignore the display and URL fields and use only game name and type.
  */
 package com.belberel.street;
+
+import java.util.Objects;
 
 public class WikiInfo {
     private String title;
@@ -68,5 +70,10 @@ public class WikiInfo {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(game_name, game_type);
     }
 }

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 /**
@@ -118,6 +120,10 @@ public class WikiFragmentTest {
         row(0, R.id.wiki_like).performClick();
         waitFor(() -> likeLook() == android.R.drawable.btn_star_big_on);
         assertTrue(new FavouriteGameManager(activity).contains(wi));
+        WikiInfo same = new WikiInfo();
+        same.setGameName(wi.getGameName());
+        same.setGameType(wi.getGameType());
+        assertTrue(new HashSet<>(Arrays.asList(wi)).contains(same));
 
         row(0, R.id.wiki_like).performClick();
         waitFor(() -> likeLook() == android.R.drawable.btn_star_big_off);

@@ -2,7 +2,7 @@
  * Shows a searchable list of game entries that is fetched as JSON once a network probe succeeds,
  * and lets the user favourite an entry or play it. Playing an entry whose ROM is already present
  * shows an interstitial ad and launches the game when the ad closes. Otherwise it shows a rewarded
- * video and, when the video ends, downloads the ROM with a progress dialog. mStargGameFlag arms
+ * video and, when the video ends, downloads the ROM with a progress dialog. mStartGameFlag arms
  * the ad listener, and mCurGame, gameUrl and gameInfoName carry the tapped entry across the ad.
  * Callbacks change the UI by posting to mHandler.
  */
@@ -54,12 +54,12 @@ public class WikiFragment extends Fragment {
      */
     private boolean mCheckRomListFlag = true;
     private boolean mShowAdFlag = false;
-    private boolean mStargGameFlag = false;
+    private boolean mStartGameFlag = false;
 
     private ListView mListView;
     private ImageView refreshRomList;
     private ProgressBar mLoadRomListProgress;
-    private LinearLayout mLinearLayour;
+    private LinearLayout mLinearLayout;
     private MaterialSearchBar searchBar;
 
     private ImageView moreGame;
@@ -92,7 +92,7 @@ public class WikiFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_wiki, container, false);
 
-        mLinearLayour = (LinearLayout) rootView.findViewById(R.id.wiki_linear_layout);
+        mLinearLayout = (LinearLayout) rootView.findViewById(R.id.wiki_linear_layout);
 
         refreshRomList = (ImageView) rootView.findViewById(R.id.refresh);
 
@@ -273,14 +273,14 @@ public class WikiFragment extends Fragment {
                 mCurGame.type = wi.getGameType();
                 mCurGame.name = wi.getGameName();
 
-                mStargGameFlag = true;
+                mStartGameFlag = true;
 
                 showInterstitialAd(true);
 
             } else {
                 gameUrl = wi.getGameUrl();
                 gameInfoName = wi.getGameName();
-                mStargGameFlag = true;
+                mStartGameFlag = true;
 
                 showVideoAd(true);
             }
@@ -331,8 +331,8 @@ public class WikiFragment extends Fragment {
         // probe URL answered. The returned 0 carries no meaning here.
         Utils.isNetWorkAvailableOfGet(mContext, getResources().getString(R.string.check_network_url), new Comparable<Boolean>() {
             @Override
-            public int compareTo(final Boolean aBoolean) {
-                if (aBoolean) {
+            public int compareTo(final Boolean available) {
+                if (available) {
                     if (mCheckRomListFlag) {
                         setLoadRomListVisible(true);
                         // Only the first successful probe starts a fetch; the flag is cleared
@@ -349,7 +349,7 @@ public class WikiFragment extends Fragment {
                     mHandler.post(new Runnable() {
                         public void run() {
                             moreGame.setVisibility(View.GONE);
-                            mLinearLayour.requestLayout();
+                            mLinearLayout.requestLayout();
                         }
                     });
                 } else {
@@ -357,7 +357,7 @@ public class WikiFragment extends Fragment {
                     mHandler.post(new Runnable() {
                         public void run() {
                             moreGame.setVisibility(View.VISIBLE);
-                            mLinearLayour.requestLayout();
+                            mLinearLayout.requestLayout();
                         }
                     });
                 }
@@ -428,19 +428,19 @@ public class WikiFragment extends Fragment {
     };
 
 
-    public void setListner() {
+    public void setListener() {
 
         // A new listener replaces the previous one before every ad. onAdClosed serves the
         // play-local path and onAdEnded serves the download path. Each runs only while
-        // mStargGameFlag is set and then clears it, so a repeated callback from the same ad does
+        // mStartGameFlag is set and then clears it, so a repeated callback from the same ad does
         // nothing.
-        ironSrcAdsController.setListner(new MyAdsListener() {
+        ironSrcAdsController.setListener(new MyAdsListener() {
             @Override
             public void onAdClosed() {
-                if (mStargGameFlag){
+                if (mStartGameFlag){
                     System.out.println("dev_a  2");
                     Utils.startGame(mContext, mCurGame.type, mCurGame.name);
-                    mStargGameFlag = false;
+                    mStartGameFlag = false;
                     mShowAdFlag = true;
                 }
             }
@@ -449,14 +449,14 @@ public class WikiFragment extends Fragment {
             public void onAdEnded() {
                 System.out.println("dev_b video");
 
-                if (mStargGameFlag) {
+                if (mStartGameFlag) {
                     // The dialog is shown and reset to 0 before the download starts, so a second
                     // download never opens at the previous download's final percentage.
                     progressDialog.show();
                     progressDialog.setProgress(0);
 
                     downloadRom(gameUrl , gameInfoName);
-                    mStargGameFlag = false;
+                    mStartGameFlag = false;
                     mShowAdFlag = true;
                 }
             }
@@ -466,13 +466,13 @@ public class WikiFragment extends Fragment {
     private void showInterstitialAd(boolean isLoading){
         // The listener is installed before the ad is shown so that callbacks from this ad reach
         // it.
-        setListner();
+        setListener();
         ironSrcAdsController.showInterstitial();
         mShowAdFlag = false;
     }
 
-    private void showVideoAd(boolean isLoadig){
-        setListner();
+    private void showVideoAd(boolean isLoading){
+        setListener();
         ironSrcAdsController.showRewardedVideo();
         mShowAdFlag = false;
     }

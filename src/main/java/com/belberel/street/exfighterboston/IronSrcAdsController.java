@@ -33,7 +33,7 @@ public class IronSrcAdsController {
         });
     }
 
-    public void setListner(MyAdsListener listener) {
+    public void setListener(MyAdsListener listener) {
         mListener = listener;
     }
 

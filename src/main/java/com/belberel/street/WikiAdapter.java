@@ -98,18 +98,18 @@ public class WikiAdapter extends BaseAdapter {
         }
         WikiInfo wi = getWikiInfo(position);
 
-        ImageView icon = (ImageView) view.findViewById(R.id.wiki_icon);
+        ImageView icon = view.findViewById(R.id.wiki_icon);
         Picasso.with(mContext).load(wi.getIconUrl()).into(icon);
         ((TextView) view.findViewById(R.id.wiki_title)).setText(wi.getTitle());
         ((TextView) view.findViewById(R.id.wiki_sub_text)).setText(wi.getSubText());
 
-        ImageView like = (ImageView) view.findViewById(R.id.wiki_like);
+        ImageView like = view.findViewById(R.id.wiki_like);
         like.setImageResource(FavouriteGameManager.getInstance(mContext).contains(wi)
                 ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
         like.setTag(position);
         like.setOnClickListener(mLikeListener);
 
-        Button play = (Button) view.findViewById(R.id.wiki_play);
+        Button play = view.findViewById(R.id.wiki_play);
         play.setText(Utils.checkRomExist(mContext, wi.getGameName()) ? "Play" : "Download");
         play.setTag(position);
         play.setOnClickListener(mPlayListener);

@@ -78,8 +78,7 @@ public class WikiFragment extends Fragment {
 
 
     public static WikiFragment newInstance() {
-        WikiFragment fragment = new WikiFragment();
-        return fragment;
+        return new WikiFragment();
     }
 
     @Override
@@ -92,11 +91,11 @@ public class WikiFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_wiki, container, false);
 
-        mLinearLayout = (LinearLayout) rootView.findViewById(R.id.wiki_linear_layout);
+        mLinearLayout = rootView.findViewById(R.id.wiki_linear_layout);
 
-        refreshRomList = (ImageView) rootView.findViewById(R.id.refresh);
+        refreshRomList = rootView.findViewById(R.id.refresh);
 
-        mListView = (ListView) rootView.findViewById(R.id.wiki_list);
+        mListView = rootView.findViewById(R.id.wiki_list);
         // mContext is already set here because onAttach runs before onCreateView in the fragment
         // lifecycle.
         mWikiAdapter = new WikiAdapter(mContext, onPlayClickListener, onLikeClickListener);
@@ -130,15 +129,14 @@ public class WikiFragment extends Fragment {
             }
         });
 
-        mLoadRomListProgress = (ProgressBar) rootView.findViewById(R.id.loading_romlist);
+        mLoadRomListProgress = rootView.findViewById(R.id.loading_romlist);
 
-        Circle doubleBounce = new Circle();
-        mLoadRomListProgress.setIndeterminateDrawable(doubleBounce);
+        mLoadRomListProgress.setIndeterminateDrawable(new Circle());
 
         ironSrcAdsController = new IronSrcAdsController(this.getActivity());
 
 
-        moreGame = (ImageView) rootView.findViewById(R.id.image_more_game);
+        moreGame = rootView.findViewById(R.id.image_more_game);
         moreGame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

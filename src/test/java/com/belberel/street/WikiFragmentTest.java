@@ -45,7 +45,7 @@ public class WikiFragmentTest {
         instance.setAccessible(true);
         instance.set(null, null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = (ListView) activity.findViewById(R.id.wiki_list);
+        list = activity.findViewById(R.id.wiki_list);
         waitFor(() -> list.getChildCount() == 3);
     }
 
@@ -84,7 +84,7 @@ public class WikiFragmentTest {
 
     @Test
     public void searchKeepsMatchingTitlesIgnoringCase() throws Exception {
-        TextView search = (TextView) activity.findViewById(R.id.searchBar);
+        TextView search = activity.findViewById(R.id.searchBar);
         search.setText("HARB");
         assertEquals(1, adapter().getCount());
         assertEquals("Harbour Fighter", adapter().getWikiInfo(0).getTitle());
